@@ -1,0 +1,23 @@
+package cyratia.facebook.instant;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Runs an upload pass when the camera broadcast arrives, then stops the broadcast reaching
+ * lower-priority receivers.
+ */
+public class CameraReceiver extends BroadcastReceiver{
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Log.i("CameraReceiver", "Yes Started");
+		BackgroundService.startService(context);
+		System.out.println("YESS");
+		abortBroadcast();
+		
+	}
+
+}

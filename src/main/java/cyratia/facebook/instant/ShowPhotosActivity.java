@@ -1,0 +1,59 @@
+package cyratia.facebook.instant;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import java.util.List;
+
+public class ShowPhotosActivity extends Activity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_show_photos);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+
+		ViewGroup feed = (ViewGroup) findViewById(R.id.feed);
+
+		List<PhotoData> datas = MediaHelper.getPhotos(this);
+
+		String uris = "";
+
+		// At most the first 15 photos are shown, in media-store order.
+		for (int i = 0; i < 15 && i < datas.size(); i++) {
+			PhotoData data = datas.get(i);
+			uris += data.absolutePath + '|';
+		}
+
+		String photoUris = uris;
+		// Joining the paths with '|' and splitting again yields an empty last piece, which the
+		// length check skips; a path that itself contains '|' would be split in two.
+		String[] urisString = photoUris.split("\\|");
+
+		for (String photo : urisString) {
+
+			if (photo.length() == 0) {
+				continue;
+			}
+
+			ManagedImageView image = new ManagedImageView(this);
+			image.setPadding(0, 0, 0, 10);
+			// Fixed 100x100 thumbnails in raw pixels, not density-scaled.
+			image.setLayoutParams(new LinearLayout.LayoutParams(100, 100));
+			image.setVisibility(View.VISIBLE);
+
+			image.setImage(Uri.parse(photo));
+			feed.addView(image);
+		}
+
+	}
+
+}
