@@ -90,7 +90,7 @@ public class BackgroundService extends Service {
 				// non-negative except for Integer.MIN_VALUE.
 				notification.number += Math.abs(rnd.nextInt());
 
-				Intent intent = new Intent();
+				Intent intent = new Intent(context, ShowPhotosActivity.class);
 
 				// Paths are joined with a trailing '|', e.g. "/a.jpg|/b.jpg|", which readers split
 				// on '|'.
@@ -103,7 +103,7 @@ public class BackgroundService extends Service {
 
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-				notification.setLatestEventInfo(context, photos.size() + " photo(s) were uploaded", "Look at \"Instant Upload\" album to share", pendingIntent);
+				notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(photos.size() + " photo(s) were uploaded").setContentText("Look at \"Instant Upload\" album to share").setContentIntent(pendingIntent).setShowWhen(true).build();
 
 				notificationManager.notify(0, notification);
 			}

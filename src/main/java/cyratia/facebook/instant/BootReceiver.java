@@ -12,6 +12,7 @@ public class BootReceiver extends BroadcastReceiver {
 		// Starts the upload service by its action name once the device has booted.
 		Intent mServiceIntent = new Intent();
 		mServiceIntent.setAction("cyratia.facebook.instant.BackgroundService");
+		mServiceIntent.setPackage(context.getPackageName());
 		context.startService(mServiceIntent);
 		
 	}

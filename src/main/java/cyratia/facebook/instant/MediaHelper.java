@@ -33,8 +33,8 @@ public class MediaHelper {
 				if (mimeType.startsWith("image/")) {
 					try {
 						PhotoData photo = new PhotoData();
-						// DATE_ADDED is stored in seconds, but Date expects milliseconds.
-						photo.date = new Date(cc.getLong(cc.getColumnIndex(MediaStore.Images.ImageColumns.DATE_ADDED)));
+						// DATE_ADDED is stored in seconds, Date expects milliseconds.
+						photo.date = new Date(cc.getLong(cc.getColumnIndex(MediaStore.Images.ImageColumns.DATE_ADDED)) * 1000);
 						photo.bucketDisplayName = cc.getString(cc.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
 						photo.displayName = cc.getString(cc.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME));
 
