@@ -65,7 +65,7 @@ class Graph(BaseHTTPRequestHandler):
 			return self.send(400, ERROR)
 		if path == ["method", "fql.query"]:
 			album = albums.get(re.search(r"album_object_id=(\d+)", args["query"]).group(1), {"photos": []})
-			rows = [{"src_big": "https://graph.facebook.com/photo/" + pid, "pid": pid, "src_big_width": size(photos[pid])[0], "src_big_height": size(photos[pid])[1]} for pid in reversed(album["photos"])]
+			rows = [{"src_big": "https://graph.facebook.com/photo/" + pid, "pid": pid, "src_big_width": width, "src_big_height": height} for pid in reversed(album["photos"]) for width, height in [size(photos[pid])]]
 			return self.send(200, rows)
 		if path == ["me", "albums"] and post:
 			key = str(next(ids))
