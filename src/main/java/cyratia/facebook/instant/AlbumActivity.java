@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,14 @@ public class AlbumActivity extends Activity {
 			@Override
 			public void run() {
 
-				List<FacebookHelper.FqlPhoto> photos = FacebookHelper.getPhotos(AlbumActivity.this);
+				List<FacebookHelper.FqlPhoto> photos;
+				try {
+					photos = FacebookHelper.getPhotos(AlbumActivity.this);
+				} catch (Exception e) {
+					// Offline or signed out: the feed stays empty.
+					Log.e("AlbumActivity", String.valueOf(e.getMessage()));
+					return;
+				}
 
 				for (final FacebookHelper.FqlPhoto photo : photos) {
 					handler.post(new Runnable() {

@@ -23,6 +23,8 @@ public class BackgroundService extends Service {
 
 	private LogTask mLogTask;
 
+	private boolean mLooping;
+
 	/**
 	 * Silently does nothing without a network, with uploads switched off, or when WiFi is required
 	 * but missing.
@@ -101,7 +103,7 @@ public class BackgroundService extends Service {
 
 				intent.putExtra("photoUris", photoUris);
 
-				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(photos.size() + " photo(s) were uploaded").setContentText("Look at \"Instant Upload\" album to share").setContentIntent(pendingIntent).setShowWhen(true).build();
 
@@ -109,6 +111,7 @@ public class BackgroundService extends Service {
 			}
 
 		} catch (Exception e) {
+			Log.e("Service", String.valueOf(e.getMessage()));
 		}
 
 	}
@@ -130,8 +133,13 @@ public class BackgroundService extends Service {
 
 		Log.i("Service", "started");
 
-		// Repeats the scan every 30 seconds for as long as the process lives; an interrupt only
-		// logs and the loop goes on.
+		if (mLooping) {
+			return;
+		}
+		mLooping = true;
+
+		// Repeats the scan every 30 seconds for as long as the process lives, in one loop however
+		// often the service is started; an interrupt only logs and the loop goes on.
 		new Thread(new Runnable() {
 
 			@Override

@@ -12,9 +12,15 @@ import android.util.Log;
 public class CameraReceiver extends BroadcastReceiver{
 
 	@Override
-	public void onReceive(Context context, Intent intent) {
+	public void onReceive(final Context context, Intent intent) {
 		Log.i("CameraReceiver", "Yes Started");
-		BackgroundService.startService(context);
+		// The pass uses the network, which may not run on the main thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				BackgroundService.startService(context);
+			}
+		}).start();
 		System.out.println("YESS");
 		abortBroadcast();
 		

@@ -47,7 +47,7 @@ public class FacebookHelper {
 				}
 			}
 		} catch (Exception e) {
-			Log.e("FacebookHelper - getAlbumId", e.getMessage());
+			Log.e("FacebookHelper - getAlbumId", String.valueOf(e.getMessage()));
 		}
 
 		return null;
@@ -64,7 +64,7 @@ public class FacebookHelper {
 			FacebookType publishMessageResponse = facebookClient.publish("me/albums", FacebookType.class, Parameter.with("name", "Instant Upload"), Parameter.with("privacy", "{'value':'CUSTOM','friends':'SOME_FRIENDS'}"));
 			id = publishMessageResponse.getId();
 		} catch (Exception e) {
-			Log.e("FacebookHelper - createAlbum", e.getMessage());
+			Log.e("FacebookHelper - createAlbum", String.valueOf(e.getMessage()));
 		}
 
 		return id;

@@ -53,6 +53,7 @@ public class MediaHelper {
 			}
 			cc.moveToNext();
 		}
+		cc.close();
 
 		return photos;
 	}

@@ -22,6 +22,7 @@ public class ShowPhotosActivity extends Activity {
 		super.onStart();
 
 		ViewGroup feed = (ViewGroup) findViewById(R.id.feed);
+		feed.removeAllViews();
 
 		List<PhotoData> datas = MediaHelper.getPhotos(this);
 

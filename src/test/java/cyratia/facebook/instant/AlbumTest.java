@@ -20,6 +20,7 @@ import com.restfb.types.Post;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 public class AlbumTest extends AppTestCase {
 
@@ -46,6 +47,18 @@ public class AlbumTest extends AppTestCase {
 
 	private static boolean loaded(View item) {
 		return ((ImageView) item.findViewById(R.id.image)).getDrawable() != null;
+	}
+
+	@Test
+	public void feedWithoutSignInStaysEmpty() throws Exception {
+		final Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		Activity activity = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+		until(() -> crash[0] != null || !ShadowLog.getLogsForTag("AlbumActivity").isEmpty());
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		assertNull(crash[0]);
+		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.feed_list)).getChildCount());
 	}
 
 	@Test

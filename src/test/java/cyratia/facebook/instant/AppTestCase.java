@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -45,9 +47,21 @@ public abstract class AppTestCase {
 			graph = new ProcessBuilder("python3", "stubs/graph.py", System.getProperty("https.proxyPort"), "target/stub/cert.pem", "target/stub/key.pem").redirectError(new File("target/stub/graph.log")).start();
 			graph.getInputStream().read();
 		}
-		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		Robolectric.setupContentProvider(WatchedMediaStore.class, "media");
 		app = RuntimeEnvironment.getApplication();
 		token = "test-" + System.nanoTime();
+	}
+
+	/** The media store, noting the thread and cursor of its last query. */
+	public static class WatchedMediaStore extends MediaStoreProvider {
+		static volatile Thread reader;
+		static volatile Cursor cursor;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			reader = Thread.currentThread();
+			return cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+		}
 	}
 
 	/** Writes a PNG of the given size at a path under external storage. */

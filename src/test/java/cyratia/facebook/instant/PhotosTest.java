@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class PhotosTest extends AppTestCase {
 
@@ -19,10 +20,13 @@ public class PhotosTest extends AppTestCase {
 		photo("DCIM/Camera/b.png", 40, 30);
 		photo("Pictures/other.png", 40, 30);
 
-		final ViewGroup feed = (ViewGroup) Robolectric.buildActivity(ShowPhotosActivity.class).setup().get().findViewById(R.id.feed);
+		ActivityController<ShowPhotosActivity> screen = Robolectric.buildActivity(ShowPhotosActivity.class).setup();
+		final ViewGroup feed = (ViewGroup) screen.get().findViewById(R.id.feed);
 
 		assertEquals(2, feed.getChildCount());
 		until(() -> ((ImageView) feed.getChildAt(0)).getDrawable() != null && ((ImageView) feed.getChildAt(1)).getDrawable() != null);
+		screen.pause().stop().restart().resume();
+		assertEquals(2, feed.getChildCount());
 
 		for (int i = 0; i < 14; i++) {
 			photo("DCIM/Camera/c" + i + ".png", 4, 3);
@@ -38,6 +42,7 @@ public class PhotosTest extends AppTestCase {
 
 		List<PhotoData> photos = MediaHelper.getNewPhotos(app);
 		assertEquals(2, photos.size());
+		assertTrue(WatchedMediaStore.cursor.isClosed());
 		assertTrue(Math.abs(photos.get(0).date.getTime() - System.currentTimeMillis()) < 60000);
 
 		MediaHelper.setProcessing(app, a);

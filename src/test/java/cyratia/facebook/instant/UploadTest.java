@@ -1,6 +1,7 @@
 package cyratia.facebook.instant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -84,9 +86,11 @@ public class UploadTest extends AppTestCase {
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(BackgroundService.class.getName(), app.getPackageManager().resolveService(start, 0).serviceInfo.name);
 
-		Robolectric.buildService(BackgroundService.class, start).create().startCommand(0, 1);
+		Robolectric.buildService(BackgroundService.class, start).create().startCommand(0, 1).startCommand(0, 2);
 		until(() -> MediaHelper.getNewPhotos(app).isEmpty());
 		assertEquals(1, FacebookHelper.getPhotos(app).size());
+		// Only one loop runs, however often the service is started.
+		assertEquals(1, Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(BackgroundService.class.getName() + "$"))).count());
 	}
 
 	@Test
@@ -99,6 +103,8 @@ public class UploadTest extends AppTestCase {
 		app.sendBroadcast(new Intent("android.hardware.action.NEW_PICTURE"));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(1, FacebookHelper.getPhotos(app).size());
+		until(() -> FacebookHelper.getPhotos(app).size() == 1);
+		// The pass uses the network, which Android forbids on the main thread.
+		assertNotSame(Looper.getMainLooper().getThread(), WatchedMediaStore.reader);
 	}
 }
