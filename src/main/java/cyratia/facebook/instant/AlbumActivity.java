@@ -63,10 +63,10 @@ public class AlbumActivity extends Activity {
 
 							image.setImage(Uri.parse(photoUrl));
 
-							// Despite its name, convertToDp turns the photo's pixel size into a
-							// density-scaled value; only the ratio matters to fillWidth.
-							float width = MediaHelper.convertToDp(AlbumActivity.this, photo.src_big_width);
-							float height = MediaHelper.convertToDp(AlbumActivity.this, photo.src_big_height);
+							// convertToPixels scales the photo's size by the screen density; only the
+							// ratio matters to fillWidth.
+							float width = MediaHelper.convertToPixels(AlbumActivity.this, photo.src_big_width);
+							float height = MediaHelper.convertToPixels(AlbumActivity.this, photo.src_big_height);
 
 							// The image is stretched to screen width and its height follows the
 							// photo's aspect ratio.

@@ -128,7 +128,7 @@ public class MediaHelper {
 	/**
 	 * Multiplies by the screen density and rounds half up; e.g. 100 at density 1.5 gives 150.
 	 */
-	public static float convertToDp(Context context, int dps) {
+	public static float convertToPixels(Context context, int dps) {
 		// Get the screen's density scale
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// Convert the dps to pixels, based on density scale
