@@ -23,22 +23,22 @@ public class MediaHelper {
 	 */
 	public static List<PhotoData> getPhotos(Context context) {
 		final String[] projection = { MediaStore.Images.ImageColumns.DATE_ADDED, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DISPLAY_NAME, MediaStore.Images.ImageColumns.MIME_TYPE, MediaStore.Images.ImageColumns.DATA, };
-		final Cursor cc = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+		final Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
 
 		List<PhotoData> photos = new ArrayList<PhotoData>();
-		cc.moveToFirst();
-		while (!cc.isAfterLast()) {
-			String mimeType = cc.getString(cc.getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE));
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			String mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE));
 			if (mimeType != null) {
 				if (mimeType.startsWith("image/")) {
 					try {
 						PhotoData photo = new PhotoData();
 						// DATE_ADDED is stored in seconds, Date expects milliseconds.
-						photo.date = new Date(cc.getLong(cc.getColumnIndex(MediaStore.Images.ImageColumns.DATE_ADDED)) * 1000);
-						photo.bucketDisplayName = cc.getString(cc.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
-						photo.displayName = cc.getString(cc.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME));
+						photo.date = new Date(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_ADDED)) * 1000);
+						photo.bucketDisplayName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
+						photo.displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME));
 
-						photo.absolutePath = cc.getString(cc.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+						photo.absolutePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 						String lowerPath = photo.absolutePath.toLowerCase();
 						
 						// The dotless-i check catches paths that toLowerCase turns into "dcım"
@@ -51,9 +51,9 @@ public class MediaHelper {
 					}
 				}
 			}
-			cc.moveToNext();
+			cursor.moveToNext();
 		}
-		cc.close();
+		cursor.close();
 
 		return photos;
 	}
