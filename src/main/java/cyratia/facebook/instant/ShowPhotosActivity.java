@@ -24,24 +24,23 @@ public class ShowPhotosActivity extends Activity {
 		ViewGroup feed = (ViewGroup) findViewById(R.id.feed);
 		feed.removeAllViews();
 
-		List<PhotoData> datas = MediaHelper.getPhotos(this);
+		List<PhotoData> photos = MediaHelper.getPhotos(this);
 
 		String uris = "";
 
 		// At most the first 15 photos are shown, in media-store order.
-		for (int i = 0; i < 15 && i < datas.size(); i++) {
-			PhotoData data = datas.get(i);
-			uris += data.absolutePath + '|';
+		for (int i = 0; i < 15 && i < photos.size(); i++) {
+			PhotoData photo = photos.get(i);
+			uris += photo.absolutePath + '|';
 		}
 
-		String photoUris = uris;
 		// Joining the paths with '|' and splitting again yields an empty last piece, which the
 		// length check skips; a path that itself contains '|' would be split in two.
-		String[] urisString = photoUris.split("\\|");
+		String[] urisString = uris.split("\\|");
 
-		for (String photo : urisString) {
+		for (String path : urisString) {
 
-			if (photo.length() == 0) {
+			if (path.length() == 0) {
 				continue;
 			}
 
@@ -51,7 +50,7 @@ public class ShowPhotosActivity extends Activity {
 			image.setLayoutParams(new LinearLayout.LayoutParams(100, 100));
 			image.setVisibility(View.VISIBLE);
 
-			image.setImage(Uri.parse(photo));
+			image.setImage(Uri.parse(path));
 			feed.addView(image);
 		}
 
