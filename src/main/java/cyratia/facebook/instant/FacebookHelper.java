@@ -17,11 +17,11 @@ import java.util.List;
 
 public class FacebookHelper {
 
-	public static void uploadPhoto(Context context, String access_token, String albumId, PhotoData photo) throws UploadException {
+	public static void uploadPhoto(Context context, String accessToken, String albumId, PhotoData photo) throws UploadException {
 		try {
 			// The Graph API replies with the text "true" on success; any other reply or any
 			// exception becomes an UploadException.
-			String result = Helper.sendFileToServer(photo.absolutePath, "https://graph.facebook.com/" + albumId.toString() + "/photos?access_token=" + access_token);
+			String result = Helper.sendFileToServer(photo.absolutePath, "https://graph.facebook.com/" + albumId.toString() + "/photos?access_token=" + accessToken);
 			if (!result.equals("true"))
 				throw new UploadException();
 		} catch (Exception e) {
@@ -33,14 +33,14 @@ public class FacebookHelper {
 	 * Returns the id of the first album named exactly "Instant Upload", going through every page,
 	 * or null if none is found or the request fails.
 	 */
-	public static String getAlbumId(Context context, String facebookKey) {
+	public static String getAlbumId(Context context, String accessToken) {
 		try {
-			FacebookClient facebookClient = new DefaultFacebookClient(facebookKey);
+			FacebookClient facebookClient = new DefaultFacebookClient(accessToken);
 
-			Connection<Album> myFeed = facebookClient.fetchConnection("me/albums", Album.class);
+			Connection<Album> myAlbums = facebookClient.fetchConnection("me/albums", Album.class);
 
-			for (List<Album> myFeedConnectionPage : myFeed) {
-				for (Album album : myFeedConnectionPage) {
+			for (List<Album> myAlbumsPage : myAlbums) {
+				for (Album album : myAlbumsPage) {
 					if (album.getName().equals("Instant Upload")) {
 						return album.getId();
 					}
@@ -53,16 +53,16 @@ public class FacebookHelper {
 		return null;
 	}
 
-	public static String createAlbum(Context context, String facebookKey) {
-		FacebookClient facebookClient = new DefaultFacebookClient(facebookKey);
+	public static String createAlbum(Context context, String accessToken) {
+		FacebookClient facebookClient = new DefaultFacebookClient(accessToken);
 
 		String id = null;
 
 		try {
 			// Creates the "Instant Upload" album with custom privacy; returns null when publishing
 			// fails.
-			FacebookType publishMessageResponse = facebookClient.publish("me/albums", FacebookType.class, Parameter.with("name", "Instant Upload"), Parameter.with("privacy", "{'value':'CUSTOM','friends':'SOME_FRIENDS'}"));
-			id = publishMessageResponse.getId();
+			FacebookType publishAlbumResponse = facebookClient.publish("me/albums", FacebookType.class, Parameter.with("name", "Instant Upload"), Parameter.with("privacy", "{'value':'CUSTOM','friends':'SOME_FRIENDS'}"));
+			id = publishAlbumResponse.getId();
 		} catch (Exception e) {
 			Log.e("FacebookHelper - createAlbum", String.valueOf(e.getMessage()));
 		}
@@ -79,13 +79,13 @@ public class FacebookHelper {
 		// id.
 		String query = "select src_big, pid, src_big_width, src_big_height from photo where album_object_id="+ albumId + " order by created desc";
 		
-		List<String> photoss = facebookClient.executeQuery(query, String.class);
+		List<String> rows = facebookClient.executeQuery(query, String.class);
 		
 		Gson gson = new Gson();
 		List<FqlPhoto> photos = new ArrayList<FqlPhoto>();
 		
 		// Each result row comes back as a JSON string and is mapped onto FqlPhoto by field name.
-		for (String photo : photoss) {
+		for (String photo : rows) {
 			FqlPhoto p = gson.fromJson(photo, FqlPhoto.class);
 			photos.add(p);
 		}
