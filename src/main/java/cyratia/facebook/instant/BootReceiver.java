@@ -10,10 +10,10 @@ public class BootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent bootintent) {
 		
 		// Starts the upload service by its action name once the device has booted.
-		Intent mServiceIntent = new Intent();
-		mServiceIntent.setAction("cyratia.facebook.instant.BackgroundService");
-		mServiceIntent.setPackage(context.getPackageName());
-		context.startService(mServiceIntent);
+		Intent serviceIntent = new Intent();
+		serviceIntent.setAction("cyratia.facebook.instant.BackgroundService");
+		serviceIntent.setPackage(context.getPackageName());
+		context.startService(serviceIntent);
 		
 	}
 
